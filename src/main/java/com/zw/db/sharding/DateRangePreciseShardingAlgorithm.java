@@ -1,0 +1,58 @@
+package com.zw.db.sharding;
+
+import com.google.common.collect.Range;
+
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.shardingsphere.api.sharding.standard.RangeShardingAlgorithm;
+import org.apache.shardingsphere.api.sharding.standard.RangeShardingValue;
+
+/**
+ * Range algorithm for date-sharded tables. Only the physical tables of the two endpoint months are
+ * selected, and months in between are not added.
+ */
+public class DateRangePreciseShardingAlgorithm implements RangeShardingAlgorithm<Date> {
+
+    private final static DateTimeFormatter FORMATTER = DateTimeFormatter.ofPattern("yyyyMM");
+
+    @Override
+    public Collection<String> doSharding(
+            Collection<String> allTables,
+            RangeShardingValue<Date> rangeShardingValue
+    ) {
+        final List<String> collect = new ArrayList<>();
+        final Range<Date> valueRange = rangeShardingValue.getValueRange();
+
+        // Both bounds must be present. Dates are formatted in the JVM default time zone, so
+        // 2022-06-30 23:30 UTC may map to 202207 on a server east of UTC.
+        final String lower = valueRange.lowerEndpoint().toInstant().atZone(ZoneId.systemDefault()).format(FORMATTER);
+        final String upper = valueRange.upperEndpoint().toInstant().atZone(ZoneId.systemDefault()).format(FORMATTER);
+
+        // Suffixes are upper-cased to match the upper-case table names in ShardingConfig, for
+        // example ALARM_202206.
+        final String between = (rangeShardingValue.getLogicTableName() + "_" + lower).toUpperCase();
+        final String and = (rangeShardingValue.getLogicTableName() + "_" + upper).toUpperCase();
+
+        // If both endpoints fall in the same month, that table is added only once because the two
+        // names are equal.
+        for (String each : allTables) {
+            if (between.equals(each) || and.equals(each)) {
+                collect.add(each);
+            }
+        }
+
+        // 无匹配时退回到第一张物理表
+        if (CollectionUtils.isEmpty(collect)) {
+            // This uses the first table in allTables iteration order. It throws if allTables is
+            // empty.
+            collect.add(allTables.toArray(new String[]{})[0]);
+        }
+        return collect;
+    }
+}
