@@ -14,8 +14,8 @@ import org.apache.shardingsphere.api.sharding.standard.RangeShardingAlgorithm;
 import org.apache.shardingsphere.api.sharding.standard.RangeShardingValue;
 
 /**
- * Range algorithm for date-sharded tables. Only the physical tables of the two endpoint months are
- * selected, and months in between are not added.
+ * Range algorithm for date-sharded tables. The physical tables of every month from the lower
+ * endpoint's month to the upper endpoint's month, both included, are selected.
  */
 public class DateRangePreciseShardingAlgorithm implements RangeShardingAlgorithm<Date> {
 
@@ -39,10 +39,10 @@ public class DateRangePreciseShardingAlgorithm implements RangeShardingAlgorithm
         final String between = (rangeShardingValue.getLogicTableName() + "_" + lower).toUpperCase();
         final String and = (rangeShardingValue.getLogicTableName() + "_" + upper).toUpperCase();
 
-        // If both endpoints fall in the same month, that table is added only once because the two
-        // names are equal.
+        // The names share one case and width, so a table compares between the two endpoint names
+        // exactly when its month lies in the range. Each table is added once.
         for (String each : allTables) {
-            if (between.equals(each) || and.equals(each)) {
+            if (between.compareTo(each) <= 0 && and.compareTo(each) >= 0) {
                 collect.add(each);
             }
         }
