@@ -29,10 +29,11 @@ public class DateRangePreciseShardingAlgorithm implements RangeShardingAlgorithm
         final List<String> collect = new ArrayList<>();
         final Range<Date> valueRange = rangeShardingValue.getValueRange();
 
-        // Both bounds must be present. Dates are formatted in the JVM default time zone, so
+        // A missing bound (as from >= or <) leaves that side open: "" sorts before and "999999" after
+        // every month. Dates are formatted in the JVM default time zone, so
         // 2022-06-30 23:30 UTC may map to 202207 on a server east of UTC.
-        final String lower = valueRange.lowerEndpoint().toInstant().atZone(ZoneId.systemDefault()).format(FORMATTER);
-        final String upper = valueRange.upperEndpoint().toInstant().atZone(ZoneId.systemDefault()).format(FORMATTER);
+        final String lower = valueRange.hasLowerBound() ? valueRange.lowerEndpoint().toInstant().atZone(ZoneId.systemDefault()).format(FORMATTER) : "";
+        final String upper = valueRange.hasUpperBound() ? valueRange.upperEndpoint().toInstant().atZone(ZoneId.systemDefault()).format(FORMATTER) : "999999";
 
         // Suffixes are upper-cased to match the upper-case table names in ShardingConfig, for
         // example ALARM_202206.

@@ -28,8 +28,12 @@ public class DateShardingAlgorithmTest {
     }
 
     private static Collection<String> range(String from, String to) {
-        return new DateRangePreciseShardingAlgorithm().doSharding(TABLES, new RangeShardingValue<Date>("alarm",
-                "ALARM_START_TIME", Range.<Date>closed(Timestamp.valueOf(from), Timestamp.valueOf(to))));
+        return range(Range.<Date>closed(Timestamp.valueOf(from), Timestamp.valueOf(to)));
+    }
+
+    private static Collection<String> range(Range<Date> valueRange) {
+        return new DateRangePreciseShardingAlgorithm().doSharding(TABLES,
+                new RangeShardingValue<Date>("alarm", "ALARM_START_TIME", valueRange));
     }
 
     @Test
@@ -44,5 +48,12 @@ public class DateShardingAlgorithmTest {
         assertEquals(Arrays.asList("ALARM_202206", "ALARM_202207", "ALARM_202208"),
                 range("2022-06-15 00:00:00", "2022-08-01 00:00:00"));
         assertEquals(Collections.singletonList("ALARM_202205"), range("2040-01-01 00:00:00", "2040-03-01 00:00:00"));
+    }
+
+    @Test
+    public void oneSidedRangeGoesToEveryMonthOnItsSide() {
+        final Timestamp june = Timestamp.valueOf("2022-06-15 00:00:00");
+        assertEquals(Arrays.asList("ALARM_202206", "ALARM_202207", "ALARM_202208"), range(Range.<Date>atLeast(june)));
+        assertEquals(Arrays.asList("ALARM_202205", "ALARM_202206"), range(Range.<Date>lessThan(june)));
     }
 }
