@@ -106,18 +106,18 @@ public class ShardingConfig {
      **/
     private TableRuleConfiguration getAlarmForwardTableRuleConfiguration() {
         // Same monthly layout as ALARM, from 202205 to 203205.
-        TableRuleConfiguration alarmForwardMiddleTableRuleConfiguration = new TableRuleConfiguration("ALARM_FORWARD",
+        TableRuleConfiguration alarmForwardTableRuleConfiguration = new TableRuleConfiguration("ALARM_FORWARD",
                 "ds0.ALARM_FORWARD_20220$->{5..9},ds0.ALARM_FORWARD_20221$->{0..2},ds0.ALARM_FORWARD_20$->{23..31}0$->{1..9},ds0.ALARM_FORWARD_20$->{23..31}1$->{0..2},ds0.ALARM_FORWARD_20320$->{1..5}"
         );
         // Sharded on TIME, like the middle table.
-        alarmForwardMiddleTableRuleConfiguration.setTableShardingStrategyConfig(
+        alarmForwardTableRuleConfiguration.setTableShardingStrategyConfig(
                 new StandardShardingStrategyConfiguration(
                         "TIME",
                         new DatePreciseShardingAlgorithm(),
                         new DateRangePreciseShardingAlgorithm()
                 )
         );
-        return alarmForwardMiddleTableRuleConfiguration;
+        return alarmForwardTableRuleConfiguration;
     }
 
     /**
