@@ -31,7 +31,7 @@ public class ShardingConfig {
             @Qualifier("druidDataSource") DataSource dataSource
     ) throws SQLException {
         // 单库
-        final Map<String, javax.sql.DataSource> dataSourceMap = Collections.singletonMap(
+        final Map<String, DataSource> dataSourceMap = Collections.singletonMap(
                 "ds0", dataSource
         );
 
